@@ -1,0 +1,174 @@
+package com.renratec.mobile.jamaattimes;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+
+import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
+import com.renratec.mobile.jamaattimes.model.JamaatTimes;
+import com.renratec.mobile.jamaattimes.network.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JamaatTimeCheckWorker extends Worker {
+
+    public JamaatTimeCheckWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+    }
+
+    private JamaatTimes parseJamaatTimes(JSONArray jsonArray, String masjidCode) throws JSONException {
+        JSONObject data = jsonArray.getJSONObject(0);
+
+        String fajrTime = data.getString("Fajr");
+        String zohrTime = data.getString("Zohr");
+        String asrTime = data.getString("Asr");
+        String maghribTime = data.getString("Maghrib");
+        String ishaTime = data.getString("Isha");
+        String jummaTime = data.getString("Jumma_1");
+
+        String date = data.getString("Date");
+
+        // Keep the hour digit and the minutes of each time
+        String fFajrTime = fajrTime.substring(3, 4) + ":" + fajrTime.substring(4,6);
+        String fZohrTime = zohrTime.substring(3, 4) + ":" + zohrTime.substring(4,6);
+        String fAsrTime = asrTime.substring(3, 4) + ":" + asrTime.substring(4,6);
+        String fMaghribTime = maghribTime.substring(3, 4) + ":" + maghribTime.substring(4,6);
+        String fIshaTime = ishaTime.substring(3, 4) + ":" + ishaTime.substring(4, 6);
+        String fJummaTime = jummaTime.substring(3, 4) + ":" + jummaTime.substring(4,6);
+
+        String masjidName = data.getString("Masjid_Name");
+
+        JamaatTimes downLoadedJamaatTimes = new JamaatTimes();
+        downLoadedJamaatTimes.setMasjidCode(masjidCode);
+        downLoadedJamaatTimes.setMasjidName(masjidName);
+        downLoadedJamaatTimes.setDate(date);
+
+        downLoadedJamaatTimes.setFajrTime(fFajrTime);
+        downLoadedJamaatTimes.setZohrTime(fZohrTime);
+        downLoadedJamaatTimes.setAsrTime(fAsrTime);
+        downLoadedJamaatTimes.setMaghribTime(fMaghribTime);
+        downLoadedJamaatTimes.setIshaTime(fIshaTime);
+        downLoadedJamaatTimes.setJummaTime(fJummaTime);
+        return downLoadedJamaatTimes;
+    }
+
+    private String buildChangeMessage(JamaatTimes localTimes, JamaatTimes serverTimes) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("Jamaat Times Changed: ").append("\n");
+
+        if (!localTimes.getFajrTime().equalsIgnoreCase(serverTimes.getFajrTime())) {
+            builder.append("Fajr = ").append(localTimes.getFajrTime())
+                    .append("->").append(serverTimes.getFajrTime())
+                    .append(" | ").append(System.getProperty("line.separator"));
+        }
+
+        if (!localTimes.getAsrTime().equalsIgnoreCase(serverTimes.getAsrTime())) {
+            builder.append("Asr = ").append(localTimes.getAsrTime())
+                    .append("->").append(serverTimes.getAsrTime())
+                    .append(" | ").append(System.getProperty("line.separator"));
+        }
+
+        if (!localTimes.getIshaTime().equalsIgnoreCase(serverTimes.getIshaTime())) {
+            builder.append("Isha = ").append(localTimes.getIshaTime())
+                    .append("->").append(serverTimes.getIshaTime())
+                    .append(" | ").append(System.getProperty("line.separator"));
+        }
+
+        return builder.toString();
+    }
+
+    private void showNotification(JamaatTimes times, String textBody) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "default");
+
+        builder.c(R.drawable.ic_notification_white);
+        builder.c(true);
+        builder.c("Jamaat time changed for a Masjid you subscribed");
+        builder.b("Jamaat Time(s) changed");
+        builder.b(NotificationCompat.PRIORITY_HIGH);
+
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+        textStyle.b(times.getMasjidName());
+        textStyle.a(textBody);
+        builder.setStyle(textStyle);
+
+        long notificationId = new Date().getTime();
+        notificationId = notificationId / 1000L % 2147483647L;
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
+
+        notificationManager.notify((int) notificationId, builder.a());
+    }
+
+    private void checkJamaatTimes(String masjidCode) {
+        String url_to_check = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY/" + masjidCode;
+
+        StringRequest request = new StringRequest(Request.Method.GET, url_to_check, response -> {
+            try {
+                JamaatTimes downloadedJamaatTimes = parseJamaatTimes(new JSONArray(response), masjidCode);
+                JamaatTimes prvCheckedjamaatTimes = DatabaseHelper.getInstance(getApplicationContext())
+                        .getSubscription(masjidCode);
+                if (prvCheckedjamaatTimes != null && downloadedJamaatTimes != null) {
+                    Log.d("JamaatTimeCheckWorker", "both local and downloaded jamaat times are not null now comparing");
+                    if (!downloadedJamaatTimes.equals(prvCheckedjamaatTimes)) {
+
+                        DatabaseHelper.getInstance(getApplicationContext()).insertChangedTimes(downloadedJamaatTimes.getMasjidCode(),
+                                findChangedIndexes(prvCheckedjamaatTimes, downloadedJamaatTimes));
+
+                        DatabaseHelper.getInstance(getApplicationContext()).updateSubscription(downloadedJamaatTimes);
+
+                        Log.d("JamaatTimeCheckWorker", "Jamaat Times changed ...... now parsing data and showing notification");
+
+                        String textBody = buildChangeMessage(prvCheckedjamaatTimes, downloadedJamaatTimes);
+
+                        Log.d("JamaatTimeCheckWorker", "Notification Text: " + textBody);
+                        showNotification(downloadedJamaatTimes, textBody);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+        });
+
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
+    }
+
+    private List<Integer> findChangedIndexes(JamaatTimes localtimes, JamaatTimes serverTimes) {
+        List<Integer> changedTimesIndexes = new ArrayList<Integer>();
+        if (!localtimes.getFajrTime().equalsIgnoreCase(serverTimes.getFajrTime())) changedTimesIndexes.add(0);
+        if (!localtimes.getAsrTime().equalsIgnoreCase(serverTimes.getAsrTime())) changedTimesIndexes.add(2);
+        if (!localtimes.getIshaTime().equalsIgnoreCase(serverTimes.getIshaTime())) changedTimesIndexes.add(4);
+        return changedTimesIndexes;
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        String mixed_tag;
+        String masjidCode = null;
+
+        for (String s : getTags()) {
+            mixed_tag = s;
+            if (mixed_tag.startsWith("MJ")) {
+                masjidCode = mixed_tag;
+            }
+        }
+
+        Log.d("JamaatTimeCheckWorker", "doWork() invoked... " + masjidCode);
+        checkJamaatTimes(masjidCode);
+        return ListenableWorker.Result.c();
+    }
+}

@@ -22,9 +22,9 @@ public class AboutUsActivity extends AppCompatActivity {
         ActionBar actionbar=getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.b("AboutUs");
-            actionbar.a(getResources().getDrawable(R.drawable.btn_background_ripple));
-            actionbar.d(true);
+            actionbar.setTitle("AboutUs");
+            actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_background_ripple));
+            actionbar.setDisplayHomeAsUpEnabled(true);
 
         }
     }

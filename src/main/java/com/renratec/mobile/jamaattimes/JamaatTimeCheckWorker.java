@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
-import com.renratec.mobile.jamaattimes.model.JamaatTimes;
+import com.renratec.mobile.jamaattimes.model.MasjidTimes;
 import com.renratec.mobile.jamaattimes.network.VolleySingleton;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class JamaatTimeCheckWorker extends Worker {
         super(appContext, params);
     }
 
-    private JamaatTimes parseJamaatTimes(JSONArray jsonArray, String masjidCode) throws JSONException {
+    private MasjidTimes parseJamaatTimes(JSONArray jsonArray, String masjidCode) throws JSONException {
         JSONObject data = jsonArray.getJSONObject(0);
 
         String fajrTime = data.getString("Fajr");
@@ -52,13 +52,13 @@ public class JamaatTimeCheckWorker extends Worker {
 
         String masjidName = data.getString("Masjid_Name");
 
-        JamaatTimes downLoadedJamaatTimes = new JamaatTimes();
+        MasjidTimes downLoadedJamaatTimes = new MasjidTimes();
         downLoadedJamaatTimes.setMasjidCode(masjidCode);
         downLoadedJamaatTimes.setMasjidName(masjidName);
-        downLoadedJamaatTimes.setDate(date);
+        downLoadedJamaatTimes.setLastUpdated(date);
 
         downLoadedJamaatTimes.setFajrTime(fFajrTime);
-        downLoadedJamaatTimes.setZohrTime(fZohrTime);
+        downLoadedJamaatTimes.setZuhrTime(fZohrTime);
         downLoadedJamaatTimes.setAsrTime(fAsrTime);
         downLoadedJamaatTimes.setMaghribTime(fMaghribTime);
         downLoadedJamaatTimes.setIshaTime(fIshaTime);
@@ -66,7 +66,7 @@ public class JamaatTimeCheckWorker extends Worker {
         return downLoadedJamaatTimes;
     }
 
-    private String buildChangeMessage(JamaatTimes localTimes, JamaatTimes serverTimes) {
+    private String buildChangeMessage(MasjidTimes localTimes, MasjidTimes serverTimes) {
         StringBuilder builder = new StringBuilder();
         builder.append("Jamaat Times Changed: ").append("\n");
 
@@ -91,18 +91,18 @@ public class JamaatTimeCheckWorker extends Worker {
         return builder.toString();
     }
 
-    private void showNotification(JamaatTimes times, String textBody) {
+    private void showNotification(MasjidTimes times, String textBody) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "default");
 
-        builder.c(R.drawable.ic_notification_white);
-        builder.c(true);
-        builder.c("Jamaat time changed for a Masjid you subscribed");
-        builder.b("Jamaat Time(s) changed");
-        builder.b(NotificationCompat.PRIORITY_HIGH);
+        builder.setSmallIcon(R.drawable.ic_notification_white);
+        builder.setAutoCancel(true);
+        builder.setContentText("Jamaat time changed for a Masjid you subscribed");
+        builder.setContentTitle("Jamaat Time(s) changed");
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
-        textStyle.b(times.getMasjidName());
-        textStyle.a(textBody);
+        textStyle.setBigContentTitle(times.getMasjidName());
+        textStyle.bigText(textBody);
         builder.setStyle(textStyle);
 
         long notificationId = new Date().getTime();
@@ -110,7 +110,7 @@ public class JamaatTimeCheckWorker extends Worker {
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-        notificationManager.notify((int) notificationId, builder.a());
+        notificationManager.notify((int) notificationId, builder.build());
     }
 
     private void checkJamaatTimes(String masjidCode) {
@@ -118,8 +118,8 @@ public class JamaatTimeCheckWorker extends Worker {
 
         StringRequest request = new StringRequest(Request.Method.GET, url_to_check, response -> {
             try {
-                JamaatTimes downloadedJamaatTimes = parseJamaatTimes(new JSONArray(response), masjidCode);
-                JamaatTimes prvCheckedjamaatTimes = DatabaseHelper.getInstance(getApplicationContext())
+                MasjidTimes downloadedJamaatTimes = parseJamaatTimes(new JSONArray(response), masjidCode);
+                MasjidTimes prvCheckedjamaatTimes = DatabaseHelper.getInstance(getApplicationContext())
                         .getSubscription(masjidCode);
                 if (prvCheckedjamaatTimes != null && downloadedJamaatTimes != null) {
                     Log.d("JamaatTimeCheckWorker", "both local and downloaded jamaat times are not null now comparing");
@@ -147,7 +147,7 @@ public class JamaatTimeCheckWorker extends Worker {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    private List<Integer> findChangedIndexes(JamaatTimes localtimes, JamaatTimes serverTimes) {
+    private List<Integer> findChangedIndexes(MasjidTimes localtimes, MasjidTimes serverTimes) {
         List<Integer> changedTimesIndexes = new ArrayList<Integer>();
         if (!localtimes.getFajrTime().equalsIgnoreCase(serverTimes.getFajrTime())) changedTimesIndexes.add(0);
         if (!localtimes.getAsrTime().equalsIgnoreCase(serverTimes.getAsrTime())) changedTimesIndexes.add(2);
@@ -169,6 +169,6 @@ public class JamaatTimeCheckWorker extends Worker {
 
         Log.d("JamaatTimeCheckWorker", "doWork() invoked... " + masjidCode);
         checkJamaatTimes(masjidCode);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -193,7 +193,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void moveCameraToPakistan() {
         if (lastLatLng != null) {
 
-            map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 5));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 5));
         } else {
             try {
                 Geocoder selected_place_geocoder = new Geocoder(this);
@@ -209,7 +209,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     lastLatLng = new LatLng(address.getLatitude(), address.getLongitude());
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 5));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 5));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -428,12 +428,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             String masjidTimesLastUpdatedStr = lastUpdatedText.getText().toString();
 
             MasjidTimes masjidTimes = new MasjidTimes();
-            masjidTimes.setJumma(masjidTimesJumma);
-            masjidTimes.setIsha(masjidTimesIsha);
-            masjidTimes.setMaghrib(masjidTimesMaghrib);
-            masjidTimes.setAsr(masjidTimesAsr);
-            masjidTimes.setZuhr(masjidTimesZuhr);
-            masjidTimes.setFajr(masjidTimesFajr);
+            masjidTimes.setJummaTime(masjidTimesJumma);
+            masjidTimes.setIshaTime(masjidTimesIsha);
+            masjidTimes.setMaghribTime(masjidTimesMaghrib);
+            masjidTimes.setAsrTime(masjidTimesAsr);
+            masjidTimes.setZuhrTime(masjidTimesZuhr);
+            masjidTimes.setFajrTime(masjidTimesFajr);
             masjidTimes.setMasjidName(masjidName);
             masjidTimes.setLastUpdated(masjidTimesLastUpdatedStr);
             masjidTimes.setMasjidCode(selectedMasjidCode);
@@ -509,12 +509,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Log.d(TAG, "onMapREady");
         this.map = googleMap;
 
-        this.map.getUiSettings().a(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
 
         this.map.setOnMarkerClickListener(this);
 
 
-        this.map.getUiSettings().b(false);
+        this.map.getUiSettings().setCompassEnabled(false);
 
         if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.map.setMyLocationEnabled(true);
@@ -1013,7 +1013,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
 
-        if (getSupportActionBar() != null) getSupportActionBar().a(getString(R.string.version));
+        if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(getString(R.string.version));
 
         setContentView(R.layout.activity_maps_2);
 
@@ -1169,7 +1169,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             for (int i = 0; i < suggestions.size(); i++) {
                                 cursor.addRow(new Object[]{i, suggestions.get(i).getMasjidName(), suggestions.get(i).getMasjidCode()});
                             }
-                            suggestionsAdapter.b(cursor);
+                            suggestionsAdapter.changeCursor(cursor);
                         }
 
                     }, error -> {

@@ -17,23 +17,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showUpdateNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "default2");
 
-        builder.c(R.drawable.ic_notification_white);
-        builder.c(true);
-        builder.c("Masjid Nearby update is available");
-        builder.b("Update available for Masjid Nearby");
-        builder.b(NotificationCompat.PRIORITY_HIGH);
+        builder.setSmallIcon(R.drawable.ic_notification_white);
+        builder.setAutoCancel(true);
+        builder.setContentText("Masjid Nearby update is available");
+        builder.setContentTitle("Update available for Masjid Nearby");
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         long notificationId = new Date().getTime();
         notificationId = notificationId / 1000L % 2147483647L;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-        notificationManager.notify((int) notificationId, builder.a());
+        notificationManager.notify((int) notificationId, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.d(logTag, "From: " + message.c());
+        Log.d(logTag, "From: " + message.getFrom());
 
         showUpdateNotification();
 
@@ -44,12 +44,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (message.getNotification() != null) {
-            Log.d(logTag, "Message Notification Body: " + message.getNotification().a());
+            Log.d(logTag, "Message Notification Body: " + message.getNotification().getBody());
         }
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         Log.d(logTag, "Refreshed token received");
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.g;
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
@@ -57,7 +57,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
     private void centerOnLocation() {
         if (myLocation != null) {
-            map.a(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
         } else {
             try {
                 Geocoder coder = new Geocoder(this);
@@ -72,7 +72,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
                     Log.d("PopulationActivity", location.getLatitude() + " " + location.getLongitude());
                     myLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -87,7 +87,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
         iconGenerator = new IconGenerator(this);
 
         iconTextView.setTextColor(ContextCompat.getColor(this, R.color.white));
-        iconGenerator.a(ContextCompat.getColor(this, R.color.colorAccent));
+        iconGenerator.setColor(ContextCompat.getColor(this, R.color.colorAccent));
     }
 
     private void moveToPakistan() {
@@ -103,7 +103,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
                 Log.d("PopulationActivity",location.getLatitude()+" "+location.getLongitude());
                 myLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
-                map.a(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
                 loadMasjids();
             }
         } catch (IOException ex)
@@ -153,7 +153,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
                             mOptions.icon(BitmapDescriptorFactory.fromBitmap(marker_icon));
                             Marker customMarker = map.addMarker(mOptions);
-                            customMarker.a(masjidCode);
+                            customMarker.setTag(masjidCode);
 
                             map.addMarker(mOptions);
 
@@ -162,7 +162,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
                         masjidCount = count;
 
-                        Snackbar.make(coordinatorLayout,"Total Masjid: " + count, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(coordinatorLayout,"Total Masjid: " + count, Snackbar.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -171,7 +171,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
                     Toast.makeText(this, "Internet not available", Toast.LENGTH_SHORT).show();
         });
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
         setContentView(R.layout.activity_population);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b("All Mosques");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("All Mosques");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setupMarkerIcon();
@@ -193,7 +193,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
         FloatingActionButton refreshFab = (FloatingActionButton) findViewById(R.id.fab_refresh);
         refreshFab.setOnClickListener(view -> {
-            map.a();
+            map.clear();
             loadMasjids();
             centerOnLocation();
         });
@@ -212,7 +212,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                g.c(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
 
             default:

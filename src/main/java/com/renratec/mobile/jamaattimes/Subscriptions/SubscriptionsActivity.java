@@ -35,7 +35,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
         // cases have to be checked here.
         if(mSubList!=null && !mSubList.isEmpty()){
                 adapter.addItems(mSubList);
-                recyclerView.f(adapter.getItemCount() - 1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
 
         }
         else {

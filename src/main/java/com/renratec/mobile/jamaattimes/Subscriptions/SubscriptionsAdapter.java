@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.o;
+import androidx.work.WorkManager;
 
 import com.renratec.mobile.jamaattimes.R;
 import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
@@ -62,14 +62,14 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
         holder.deleteButton.setOnClickListener(v -> {
             DatabaseHelper db = DatabaseHelper.getInstance(holder.deleteButton.getContext().getApplicationContext());
             db.deleteSubscription(masjidTimes.getMasjidCode());
-            o.a().a(masjidTimes.getMasjidCode());
+            WorkManager.getInstance().cancelAllWorkByTag(masjidTimes.getMasjidCode());
             // the bound position goes stale once earlier items are removed
             int index = items.indexOf(masjidTimes);
             // A negative index means the item is no longer in the list, so nothing is removed
             // twice.
             if (index >= 0) {
                 items.remove(masjidTimes);
-                d(index);
+                notifyItemRemoved(index);
             }
         });
     }

@@ -194,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns false when the insert fails, including when the masjid code is already subscribed.
      * Use updateSubscription to change an existing row.
      */
-    public boolean insertSubscription(MasjidTimes mTime){
+    public boolean saveSubscription(MasjidTimes mTime){
 
         SQLiteDatabase db = DatabaseHelper.this.getWritableDatabase();
 
@@ -225,7 +225,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * True only when at least one changed-time row was removed for the masjid.
      */
-    public boolean  deleteChangedTimes(String masjidId){
+    public boolean  clearTimeChanges(String masjidId){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -289,7 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * True when at least one changed-time row exists for the masjid.
      */
-    public boolean hasChangedTimes(String masjidId){
+    public boolean hasTimeChanges(String masjidId){
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -387,7 +387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public boolean hasSubscription(String masjidId){
+    public boolean isSubscribed(String masjidId){
 
         SQLiteDatabase db = this.getReadableDatabase();
 

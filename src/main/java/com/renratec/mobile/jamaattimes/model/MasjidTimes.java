@@ -14,20 +14,43 @@ public class MasjidTimes {
     private String jumuah;
     private String eid;
     private String taraweeh;
+    private String masjidCode;
+    private String masjidName;
+    private String lastUpdated;
 
-    public String getIsha() {
+    public String getMasjidCode() {
+        return masjidCode;
+    }
+
+    public void setMasjidCode(String masjidCode) {
+        this.masjidCode = masjidCode;
+    }
+
+    public String getMasjidName() {
+        return masjidName;
+    }
+
+    public void setMasjidName(String masjidName) {
+        this.masjidName = masjidName;
+    }
+
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
+    }
+
+    public String getIshaTime() {
         return isha;
     }
 
-    public void setIsha(String isha) {
+    public void setIshaTime(String isha) {
         this.isha = isha;
     }
 
-    public String getAsr() {
+    public String getAsrTime() {
         return asr;
     }
 
-    public void setAsr(String asr) {
+    public void setAsrTime(String asr) {
         this.asr = asr;
     }
 
@@ -47,7 +70,7 @@ public class MasjidTimes {
         this.taraweeh = taraweeh;
     }
 
-    public String getJumuah() {
+    public String getJummaTime() {
         return jumuah;
     }
 
@@ -62,13 +85,13 @@ public class MasjidTimes {
         if (object instanceof MasjidTimes) {
             MasjidTimes masjidTimes = (MasjidTimes) object;
             // Only zuhr, fajr, asr, isha and eid are compared, ignoring case; maghrib, jumuah and
-            // taraweeh never affect equality. A null field here throws NullPointerException, while
-            // a null on the other side just gives false.
-            if (this.zuhr.equalsIgnoreCase(masjidTimes.getZuhr()) &&
-                    this.fajr.equalsIgnoreCase(masjidTimes.getFajr()) &&
-                    this.asr.equalsIgnoreCase(masjidTimes.getAsr()) &&
-                    this.isha.equalsIgnoreCase(masjidTimes.getIsha()) &&
-                    this.eid.equalsIgnoreCase(masjidTimes.getEid())) {
+            // taraweeh never affect equality. Two missing eid times compare equal; any other null
+            // field here throws NullPointerException, while a null on the other side gives false.
+            if (this.zuhr.equalsIgnoreCase(masjidTimes.getZuhrTime()) &&
+                    this.fajr.equalsIgnoreCase(masjidTimes.getFajrTime()) &&
+                    this.asr.equalsIgnoreCase(masjidTimes.getAsrTime()) &&
+                    this.isha.equalsIgnoreCase(masjidTimes.getIshaTime()) &&
+                    (this.eid == null ? masjidTimes.getEid() == null : this.eid.equalsIgnoreCase(masjidTimes.getEid()))) {
 
                 result = true;
 
@@ -78,32 +101,32 @@ public class MasjidTimes {
         return result;
     }
 
-    public String getZuhr() {
+    public String getZuhrTime() {
         return zuhr;
 
     }
 
-    public void setJumuah(String jumuah) {
+    public void setJummaTime(String jumuah) {
         this.jumuah = jumuah;
     }
 
-    public String getFajr() {
+    public String getFajrTime() {
         return fajr;
     }
 
-    public void setZuhr(String zuhr) {
+    public void setZuhrTime(String zuhr) {
         this.zuhr = zuhr;
     }
 
-    public String getMaghrib() {
+    public String getMaghribTime() {
         return maghrib;
     }
 
-    public void setFajr(String fajr) {
+    public void setFajrTime(String fajr) {
         this.fajr = fajr;
     }
 
-    public void setMaghrib(String maghrib) {
+    public void setMaghribTime(String maghrib) {
         this.maghrib = maghrib;
     }
 }

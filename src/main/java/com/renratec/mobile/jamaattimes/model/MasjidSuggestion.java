@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson fills both fields from the Masjid_Code and Masjid_Name keys.
  */
-public class MasjidSummary {
+public class MasjidSuggestion {
 
     @SerializedName("Masjid_Code")
     private String code;
@@ -13,11 +13,11 @@ public class MasjidSummary {
     @SerializedName("Masjid_Name")
     private String name;
 
-    public String getCode() {
+    public String getMasjidCode() {
         return code;
     }
 
-    public String getName() {
+    public String getMasjidName() {
         return name;
     }
 

@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
 import com.renratec.mobile.jamaattimes.network.VolleySingleton;
 
@@ -25,6 +29,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -108,6 +114,37 @@ final class TestSupport {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The map that the activity's map fragment hands out. */
+    static GoogleMap mapOf(FragmentActivity activity, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** The codes that tag the markers on the map, in the order they were added. */
+    static List<String> codes(GoogleMap map) {
+        List<String> codes = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTag() != null) codes.add((String) marker.getTag());
+        }
+        return codes;
+    }
+
+    static Marker marker(GoogleMap map, String code) {
+        for (Marker marker : map.getMarkers()) {
+            if (code.equals(marker.getTag())) return marker;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
     }
 
     /** The text of the snackbar last shown in the activity, or null. */

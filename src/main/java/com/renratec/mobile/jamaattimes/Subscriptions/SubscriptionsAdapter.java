@@ -63,12 +63,13 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             DatabaseHelper db = DatabaseHelper.getInstance(holder.deleteButton.getContext().getApplicationContext());
             db.deleteSubscription(masjidTimes.getMasjidCode());
             WorkManager.getInstance().cancelAllWorkByTag(masjidTimes.getMasjidCode());
-            // the bound position goes stale once earlier items are removed
-            int index = items.indexOf(masjidTimes);
+            // the bound position goes stale once earlier items are removed, and equals compares
+            // times, not masjids; the holder's adapter position follows removals
+            int index = holder.getAdapterPosition();
             // A negative index means the item is no longer in the list, so nothing is removed
             // twice.
             if (index >= 0) {
-                items.remove(masjidTimes);
+                items.remove(index);
                 notifyItemRemoved(index);
             }
         });

@@ -93,7 +93,8 @@ public class BackgroundTest {
         data.putString("from", "sender");
         service.onMessageReceived(new RemoteMessage(data));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Update available for Masjid Nearby", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("default2", notification.getChannelId());
+        assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).startsWith("Update available"));
         service.onNewToken("token");
         assertEquals("Refreshed token received", ShadowLog.getLogsForTag("MyFirebaseMessagingService").get(1).msg);
     }

@@ -255,7 +255,7 @@ public class MapsActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         searchView.setQuery("MJ001", true);
-        idleUntil(() -> false);
+        idleUntil(() -> app.getString(R.string.error_internet_connectivity).equals(snackbarText(activity)));
         assertSame(error, ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.error_internet_connectivity), snackbarText(activity));
     }

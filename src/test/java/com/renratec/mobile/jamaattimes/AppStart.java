@@ -34,7 +34,7 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         GoogleMap map = mapOf(activity, R.id.map);
-        giveLocation(31.5850, 74.3150);
+        giveLocation(LAT, LNG);
         idleUntil(() -> snackbarText(activity) != null);
         System.out.println("Title:    " + activity.getSupportActionBar().getTitle());
         System.out.println("Subtitle: " + activity.getSupportActionBar().getSubtitle());

@@ -4,16 +4,13 @@ import static com.renratec.mobile.jamaattimes.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +36,8 @@ public class BackgroundTest {
         reset();
         setUpWorkManager();
         db = DatabaseHelper.getInstance(app);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        GoogleMap map = mapOf(activity, R.id.map);
-        giveLocation(31.5850, 74.3150);
-        idleUntil(() -> marker(map, "MJ001") != null);
-        map.tapMarker(marker(map, "MJ001"));
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        idleUntil(() -> dialog.findViewById(R.id.dialog2_content).getVisibility() == View.VISIBLE);
+        MapsActivity activity = startMaps();
+        android.app.Dialog dialog = openDetails(mapOf(activity, R.id.map), "MJ001");
         dialog.findViewById(R.id.btn_subscribe).performClick();
         workId = WorkManagerImpl.getInstance().getWorkInfosByTag("MJ001").get().get(0).getId().toString();
     }

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
-    private static final double LAT = 31.5850, LNG = 74.3150;
     private final Context app = RuntimeEnvironment.getApplication();
     private MapsActivity activity;
     private GoogleMap map;
@@ -57,18 +56,8 @@ public class MapsActivityTest {
     }
 
     private void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        activity = startMaps();
         map = mapOf(activity, R.id.map);
-        giveLocation(LAT, LNG);
-        idleUntil(() -> snackbarText(activity) != null);
-    }
-
-    private Dialog openDetails(String code) throws Exception {
-        map.tapMarker(marker(map, code));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        idleUntil(() -> dialog.findViewById(R.id.dialog2_content).getVisibility() == View.VISIBLE);
-        return dialog;
     }
 
     private static String text(Dialog dialog, int id) {
@@ -144,7 +133,7 @@ public class MapsActivityTest {
         // the highlighted label carries the badge, so its icon is wider than the plain one of the same name
         Marker changed = marker(map, "MJ002");
         int highlighted = changed.getIcon().getBitmap().getWidth();
-        openDetails("MJ002");
+        openDetails(map, "MJ002");
         assertTrue(changed.getIcon().getBitmap().getWidth() < highlighted);
     }
 
@@ -158,7 +147,7 @@ public class MapsActivityTest {
     @Test
     public void markerOpensTheDetails() throws Exception {
         start();
-        Dialog dialog = openDetails("MJ002");
+        Dialog dialog = openDetails(map, "MJ002");
         assertEquals("Masjid Wazir Khan, Lahore", text(dialog, R.id.textd2_masjid_name));
         assertEquals(List.of("5:25", "1:15", "4:30", "6:12", "7:40", "1:45", "7:30"), List.of(
                 text(dialog, R.id.textd2_fajrtime), text(dialog, R.id.textd2_zuhrtime), text(dialog, R.id.textd2_asartime),
@@ -178,13 +167,13 @@ public class MapsActivityTest {
     public void detailsHideEidAtZeroAndShowNewBadgesOnce() throws Exception {
         DatabaseHelper.getInstance(app).insertChangedTimes("MJ001", List.of(0, 4));
         start();
-        Dialog dialog = openDetails("MJ001");
+        Dialog dialog = openDetails(map, "MJ001");
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_eid).getVisibility());
         assertNotNull(((TextView) dialog.findViewById(R.id.txt_fajr_label)).getCompoundDrawables()[2]);
         assertNull(((TextView) dialog.findViewById(R.id.txt_asr_label)).getCompoundDrawables()[2]);
         assertNotNull(((TextView) dialog.findViewById(R.id.txt_isha_label)).getCompoundDrawables()[2]);
         assertFalse(DatabaseHelper.getInstance(app).hasTimeChanges("MJ001"));
-        openDetails("MJ001");
+        openDetails(map, "MJ001");
         assertNull(((TextView) dialog.findViewById(R.id.txt_fajr_label)).getCompoundDrawables()[2]);
     }
 
@@ -202,7 +191,7 @@ public class MapsActivityTest {
     @Test
     public void shareSendsTheShownTimes() throws Exception {
         start();
-        openDetails("MJ002").findViewById(R.id.btnd2_share).performClick();
+        openDetails(map, "MJ002").findViewById(R.id.btnd2_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -213,7 +202,7 @@ public class MapsActivityTest {
     public void subscribeStoresAndSchedulesThenUnsubscribes() throws Exception {
         setUpWorkManager();
         start();
-        Dialog dialog = openDetails("MJ002");
+        Dialog dialog = openDetails(map, "MJ002");
         dialog.findViewById(R.id.btn_subscribe).performClick();
         assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());
         assertEquals("5:25", DatabaseHelper.getInstance(app).getSubscription("MJ002").getFajrTime());

@@ -2,7 +2,9 @@ package com.renratec.mobile.jamaattimes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,11 +37,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.MasjidApiServer;
 
 /** Starts the stub API server once, points the proxy setting at it and resets the app's singletons. */
 final class TestSupport {
+    /** The device's fix in Lahore, within 2 km of MJ001 to MJ003. */
+    static final double LAT = 31.5850, LNG = 74.3150;
     static final Path DATA = Path.of("target/test-masjids.txt");
     private static MasjidApiServer server;
 
@@ -114,6 +119,23 @@ final class TestSupport {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Launches the map screen with the location permission and one fix in Lahore; waits for the masjids. */
+    static MapsActivity startMaps() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        giveLocation(LAT, LNG);
+        idleUntil(() -> snackbarText(activity) != null);
+        return activity;
+    }
+
+    /** Taps the masjid's marker and waits for the details dialog to show its times. */
+    static Dialog openDetails(GoogleMap map, String code) throws InterruptedException {
+        map.tapMarker(marker(map, code));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil(() -> dialog.findViewById(R.id.dialog2_content).getVisibility() == View.VISIBLE);
+        return dialog;
     }
 
     /** The map that the activity's map fragment hands out. */

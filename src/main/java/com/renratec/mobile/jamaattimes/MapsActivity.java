@@ -1262,6 +1262,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 loadAllMasjids();
                 return true;
 
+            case R.id.action_population:
+                startActivity(new Intent(this, PopulationActivity.class));
+                return true;
+
             case R.id.action_aboutus:
                 startActivity(new Intent(this, AboutUsActivity.class));
                 return true;

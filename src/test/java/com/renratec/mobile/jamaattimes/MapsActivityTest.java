@@ -304,6 +304,8 @@ public class MapsActivityTest {
         start();
         clickMenu(R.id.action_subscriptions);
         assertEquals(SubscriptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickMenu(R.id.action_population);
+        assertEquals(PopulationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         clickMenu(R.id.action_aboutus);
         assertEquals(AboutUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -19,6 +19,7 @@ import com.renratec.mobile.jamaattimes.network.VolleySingleton;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,14 +107,17 @@ public class JamaatTimeCheckWorker extends Worker {
         builder.setStyle(textStyle);
 
         long notificationId = new Date().getTime();
-        notificationId = notificationId / 1000L % 2147483647L;
+        notificationId = notificationId % 2147483647L;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
         notificationManager.notify((int) notificationId, builder.build());
     }
 
-    private void checkJamaatTimes(String masjidCode) {
+    /** Returns once the server has answered; false when it could not be reached. */
+    private boolean checkJamaatTimes(String masjidCode) throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        boolean[] reached = {true};
         String url_to_check = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY/" + masjidCode;
 
         StringRequest request = new StringRequest(Request.Method.GET, url_to_check, response -> {
@@ -140,11 +144,18 @@ public class JamaatTimeCheckWorker extends Worker {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                answered.countDown();
             }
         }, error -> {
+            Log.d("JamaatTimeCheckWorker", "check failed: " + error);
+            reached[0] = false;
+            answered.countDown();
         });
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
+        answered.await();
+        return reached[0];
     }
 
     private List<Integer> findChangedIndexes(MasjidTimes localtimes, MasjidTimes serverTimes) {
@@ -168,7 +179,10 @@ public class JamaatTimeCheckWorker extends Worker {
         }
 
         Log.d("JamaatTimeCheckWorker", "doWork() invoked... " + masjidCode);
-        checkJamaatTimes(masjidCode);
-        return ListenableWorker.Result.success();
+        try {
+            return checkJamaatTimes(masjidCode) ? ListenableWorker.Result.success() : ListenableWorker.Result.retry();
+        } catch (InterruptedException e) {
+            return ListenableWorker.Result.retry();
+        }
     }
 }

@@ -287,7 +287,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 map.addCircle(new CircleOptions()
                         .center(new LatLng(userLatitude, userLongitude))
                         .radius(2000)
-                        .strokeColor(R.color.colorAccent)
+                        .strokeColor(ContextCompat.getColor(MapsActivity.this, R.color.colorAccent))
                         .strokeWidth((float) 3));
 
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
@@ -532,7 +532,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             this.map.addCircle(new CircleOptions()
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
-                    .strokeColor(R.color.colorAccent)
+                    .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .strokeWidth((float) 3));
 
             this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
@@ -553,7 +553,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             this.map.addCircle(new CircleOptions()
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
-                    .strokeColor(R.color.colorAccent)
+                    .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .strokeWidth((float) 3));
 
             this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
@@ -573,6 +573,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             try {
                 JSONArray jsonarray = new JSONArray(response);
+                if (jsonarray.length() == 0) {
+                    // no masjid under this code: show none rather than the last one's times
+                    masjidDialog.dismiss();
+                    showSnackbar("No Masjid found");
+                    return;
+                }
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -681,6 +687,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                masjidDialog.dismiss();
             }
 
         }, error -> {
@@ -717,6 +724,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://masjid-api.example/locmap/public/api/map/YOUR_API_KEY/" + masjidCode, response -> {
             try {
                 JSONArray jsonarray = new JSONArray(response);
+                if (jsonarray.length() == 0) {
+                    // no masjid under this code: show none rather than the last one's times
+                    masjidDialog.dismiss();
+                    showSnackbar("No Masjid found");
+                    return;
+                }
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -831,6 +844,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                masjidDialog.dismiss();
             }
 
 
@@ -934,6 +948,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://masjid-api.example/locmap/public/api/map/YOUR_API_KEY", response -> {
             try {
                 JSONArray jsonarray = new JSONArray(response);
+                distances.clear();
 
                 int count = 0;
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -997,6 +1012,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                clearRefreshAnimation();
             }
 
         }, error -> {
@@ -1074,7 +1090,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             map.addCircle(new CircleOptions()
                     .center(midLatLng)
                     .radius(2000)
-                    .strokeColor(R.color.colorAccent)
+                    .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .strokeWidth((float) 3));
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(midLatLng, (float) 14), 5000, null);
 
@@ -1089,7 +1105,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             map.addCircle(new CircleOptions()
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
-                    .strokeColor(R.color.colorAccent)
+                    .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .strokeWidth((float) 3));
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
 
@@ -1239,7 +1255,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 map.addCircle(new CircleOptions()
                         .center(new LatLng(userLatitude, userLongitude))
                         .radius(2000)
-                        .strokeColor(R.color.colorAccent)
+                        .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
                         .strokeWidth((float) 3));
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
 

@@ -56,6 +56,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void centerOnLocation() {
+        if (map == null) return; // the map is not ready yet
         if (myLocation != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
         } else {
@@ -101,21 +102,26 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
             } else {
                 Address location=address.get(0);
                 Log.d("PopulationActivity",location.getLatitude()+" "+location.getLongitude());
-                myLocation = new LatLng(location.getLatitude(), location.getLongitude());
+                runOnUiThread(() -> {
+                    myLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
-                loadMasjids();
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation,5.0f));
+                    loadMasjids();
+                });
             }
         } catch (IOException ex)
         {
             ex.printStackTrace();
+            // the masjids are loaded even where the camera can't be moved
+            runOnUiThread(this::loadMasjids);
         }
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        moveToPakistan();
+        // the geocoder may go over the network, so it runs off the main thread
+        new Thread(this::moveToPakistan).start();
     }
 
     @Override
@@ -193,6 +199,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
         FloatingActionButton refreshFab = (FloatingActionButton) findViewById(R.id.fab_refresh);
         refreshFab.setOnClickListener(view -> {
+            if (map == null) return; // the map is not ready yet
             map.clear();
             loadMasjids();
             centerOnLocation();

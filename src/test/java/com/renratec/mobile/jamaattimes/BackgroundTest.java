@@ -13,6 +13,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renratec.mobile.jamaattimes.database.DatabaseHelper;
+import com.renratec.mobile.jamaattimes.model.MasjidTimes;
 
 import java.util.List;
 
@@ -66,6 +67,8 @@ public class BackgroundTest {
         runCheck();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertNull(db.getChangedTimes("MJ001"));
+        // times with none set compare unequal to the stored ones, without throwing
+        assertFalse(new MasjidTimes().equals(db.getSubscription("MJ001")));
     }
 
     @Test

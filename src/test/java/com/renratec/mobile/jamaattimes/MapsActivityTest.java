@@ -230,6 +230,11 @@ public class MapsActivityTest {
         searchView.setQuery("MJ004", true);
         idleUntil(() -> text(dialog, R.id.textd2_masjid_name).startsWith("Faisal"));
         assertEquals(View.GONE, dialog.findViewById(R.id.textd2_distance).getVisibility());
+        // a code the server doesn't know shows no times rather than the last masjid's
+        searchView.setQuery("MJ999", true);
+        idleUntil(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertEquals("No Masjid found", snackbarText(activity));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -111,7 +112,11 @@ public class ScreensTest {
 
     @Test
     public void allMosquesScreenMarksEveryMasjidWithCoordinates() throws Exception {
-        PopulationActivity activity = Robolectric.buildActivity(PopulationActivity.class).setup().get();
+        ActivityController<PopulationActivity> controller = Robolectric.buildActivity(PopulationActivity.class).create();
+        // the buttons do nothing before the map is ready
+        controller.get().findViewById(R.id.fab_refresh).performClick();
+        controller.get().findViewById(R.id.fab_my_loc).performClick();
+        PopulationActivity activity = controller.start().postCreate(null).resume().visible().get();
         assertEquals("All Mosques", activity.getSupportActionBar().getTitle());
         GoogleMap map = mapOf(activity, R.id.map_population);
         idleUntil(() -> snackbarText(activity) != null);

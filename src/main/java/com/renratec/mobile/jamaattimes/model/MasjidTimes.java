@@ -85,13 +85,13 @@ public class MasjidTimes {
         if (object instanceof MasjidTimes) {
             MasjidTimes masjidTimes = (MasjidTimes) object;
             // Only zuhr, fajr, asr, isha and eid are compared, ignoring case; maghrib, jumuah and
-            // taraweeh never affect equality. Two missing eid times compare equal; any other null
-            // field here throws NullPointerException, while a null on the other side gives false.
-            if (this.zuhr.equalsIgnoreCase(masjidTimes.getZuhrTime()) &&
-                    this.fajr.equalsIgnoreCase(masjidTimes.getFajrTime()) &&
-                    this.asr.equalsIgnoreCase(masjidTimes.getAsrTime()) &&
-                    this.isha.equalsIgnoreCase(masjidTimes.getIshaTime()) &&
-                    (this.eid == null ? masjidTimes.getEid() == null : this.eid.equalsIgnoreCase(masjidTimes.getEid()))) {
+            // taraweeh never affect equality. A time missing on both sides compares equal, on one
+            // side unequal.
+            if (sameTime(this.zuhr, masjidTimes.getZuhrTime()) &&
+                    sameTime(this.fajr, masjidTimes.getFajrTime()) &&
+                    sameTime(this.asr, masjidTimes.getAsrTime()) &&
+                    sameTime(this.isha, masjidTimes.getIshaTime()) &&
+                    sameTime(this.eid, masjidTimes.getEid())) {
 
                 result = true;
 
@@ -99,6 +99,10 @@ public class MasjidTimes {
         }
 
         return result;
+    }
+
+    private static boolean sameTime(String time, String other) {
+        return time == null ? other == null : time.equalsIgnoreCase(other);
     }
 
     public String getZuhrTime() {

@@ -13,7 +13,7 @@ public class VolleySingleton {
     private RequestQueue requestQueue;
 
     private VolleySingleton(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
     }
 
@@ -27,8 +27,8 @@ public class VolleySingleton {
     }
 
     /**
-     * Synchronized so concurrent first calls build one instance; only the first caller's context
-     * is kept.
+     * Synchronized so concurrent first calls build one instance; only the first caller's
+     * application context is kept.
      */
     public static synchronized VolleySingleton getInstance(Context context) {
         if (instance == null) {

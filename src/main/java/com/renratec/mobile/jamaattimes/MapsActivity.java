@@ -61,6 +61,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -155,7 +156,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
 
-    private void startLocationUpdates2() {
+    private void startLocationUpdates() {
         // Create the location request to start receiving updates
         locationRequest = new LocationRequest();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -196,10 +197,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 5));
         } else {
             try {
-                Geocoder selected_place_geocoder = new Geocoder(this);
+                Geocoder geocoder = new Geocoder(this);
                 List<Address> addresses;
 
-                addresses = selected_place_geocoder.getFromLocationName("Pakistan", 1);
+                addresses = geocoder.getFromLocationName("Pakistan", 1);
 
                 if (addresses == null || addresses.isEmpty()) {
                     Log.d(TAG, "Not found");
@@ -288,9 +289,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         .center(new LatLng(userLatitude, userLongitude))
                         .radius(2000)
                         .strokeColor(ContextCompat.getColor(MapsActivity.this, R.color.colorAccent))
-                        .strokeWidth((float) 3));
+                        .strokeWidth(3));
 
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), 14), 5000, null);
 
                 loadNearbyMasjids();
 
@@ -533,9 +534,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
                     .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
-                    .strokeWidth((float) 3));
+                    .strokeWidth(3));
 
-            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), 14), 5000, null);
 
             loadNearbyMasjids();
         });
@@ -554,9 +555,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
                     .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
-                    .strokeWidth((float) 3));
+                    .strokeWidth(3));
 
-            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), 14), 5000, null);
 
             loadNearbyMasjids();
 
@@ -874,7 +875,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     if (masjidLat != 0 && masjidLng != 0) {
                         count++;
-                        android.location.Location.distanceBetween(userLatitude, userLongitude, masjidLat, masjidLng, result);
+                        Location.distanceBetween(userLatitude, userLongitude, masjidLat, masjidLng, result);
                         if (result[0] <= 2000) {
                             distances.put(masjidCode, (double) result[0]);
 
@@ -883,7 +884,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             if (DatabaseHelper.getInstance(getApplicationContext()).hasTimeChanges(masjidCode)) {
                                 subscribedMarkerText.setText(masjidName);
                                 subscribedIconGenerator.setContentView(subscribedMarkerText);
-                                com.google.android.gms.maps.model.BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(subscribedIconGenerator.makeIcon());
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(subscribedIconGenerator.makeIcon());
 
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(latLng);
@@ -900,7 +901,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                             plainMarkerText.setText(masjidName);
                             plainIconGenerator.setContentView(plainMarkerText);
-                            com.google.android.gms.maps.model.BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
+                            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
 
                             removeMarker(masjidCode);
                             MarkerOptions markerOptions = new MarkerOptions();
@@ -913,7 +914,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         } else {
                             plainMarkerText.setText(masjidName);
                             plainIconGenerator.setContentView(plainMarkerText);
-                            com.google.android.gms.maps.model.BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
+                            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
 
                             MarkerOptions markerOptions = new MarkerOptions();
                             markerOptions.position(new LatLng(masjidLat, masjidLng));
@@ -962,7 +963,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     if (masjidLat != 0 && masjidLng != 0) {
 
-                        android.location.Location.distanceBetween(userLatitude, userLongitude, masjidLat, masjidLng, result);
+                        Location.distanceBetween(userLatitude, userLongitude, masjidLat, masjidLng, result);
                         if (result[0] <= 2000) {
                             distances.put(masjidCode, (double) result[0]);
                             count++;
@@ -973,7 +974,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             if (DatabaseHelper.getInstance(getApplicationContext()).hasTimeChanges(masjidCode)) {
                                 subscribedMarkerText.setText(masjidName);
                                 subscribedIconGenerator.setContentView(subscribedMarkerText);
-                                com.google.android.gms.maps.model.BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(subscribedIconGenerator.makeIcon());
+                                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(subscribedIconGenerator.makeIcon());
 
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(latLng);
@@ -990,7 +991,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                             plainMarkerText.setText(masjidName);
                             plainIconGenerator.setContentView(plainMarkerText);
-                            com.google.android.gms.maps.model.BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
+                            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(plainIconGenerator.makeIcon());
 
                             removeMarker(masjidCode);
                             MarkerOptions markerOptions = new MarkerOptions();
@@ -1091,8 +1092,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .center(midLatLng)
                     .radius(2000)
                     .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
-                    .strokeWidth((float) 3));
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(midLatLng, (float) 14), 5000, null);
+                    .strokeWidth(3));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(midLatLng, 14), 5000, null);
 
             loadNearbyMasjids();
         });
@@ -1106,8 +1107,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .center(new LatLng(userLatitude, userLongitude))
                     .radius(2000)
                     .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
-                    .strokeWidth((float) 3));
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
+                    .strokeWidth(3));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), 14), 5000, null);
 
             loadNearbyMasjids();
             setChangeLocationMode(false);
@@ -1164,15 +1165,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String query) {
-                    android.util.Log.d(TAG, "OnQueryTextChange.... query:" + query);
+                    Log.d(TAG, "OnQueryTextChange.... query:" + query);
 
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://masjid-api.example/locmap/public/api/map/suggestions/YOUR_API_KEY/" + Uri.encode(query), response -> {
 
-                        android.util.Log.d(TAG, "onResponse");
+                        Log.d(TAG, "onResponse");
                         List<MasjidSuggestion> suggestions;
                         try {
                             suggestions = Arrays.asList(gson.fromJson(response, MasjidSuggestion[].class));
-                            android.util.Log.d(TAG, "onResponse()... suggestions: " + suggestions);
+                            Log.d(TAG, "onResponse()... suggestions: " + suggestions);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             return;
@@ -1256,8 +1257,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         .center(new LatLng(userLatitude, userLongitude))
                         .radius(2000)
                         .strokeColor(ContextCompat.getColor(this, R.color.colorAccent))
-                        .strokeWidth((float) 3));
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), (float) 14), 5000, null);
+                        .strokeWidth(3));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(userLatitude, userLongitude), 14), 5000, null);
 
                 loadNearbyMasjids();
 
@@ -1321,7 +1322,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onResume() {
         super.onResume();
         checkLocationEnabled();
-        startLocationUpdates2();
+        startLocationUpdates();
 
 
     }

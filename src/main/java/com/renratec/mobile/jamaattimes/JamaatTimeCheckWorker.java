@@ -107,7 +107,7 @@ public class JamaatTimeCheckWorker extends Worker {
         builder.setStyle(textStyle);
 
         long notificationId = new Date().getTime();
-        notificationId = notificationId % 2147483647L;
+        notificationId = notificationId % Integer.MAX_VALUE;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
@@ -118,9 +118,9 @@ public class JamaatTimeCheckWorker extends Worker {
     private boolean checkJamaatTimes(String masjidCode) throws InterruptedException {
         CountDownLatch answered = new CountDownLatch(1);
         boolean[] reached = {true};
-        String url_to_check = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY/" + masjidCode;
+        String url = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY/" + masjidCode;
 
-        StringRequest request = new StringRequest(Request.Method.GET, url_to_check, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 MasjidTimes downloadedJamaatTimes = parseJamaatTimes(new JSONArray(response), masjidCode);
                 MasjidTimes prvCheckedjamaatTimes = DatabaseHelper.getInstance(getApplicationContext())
@@ -158,23 +158,21 @@ public class JamaatTimeCheckWorker extends Worker {
         return reached[0];
     }
 
-    private List<Integer> findChangedIndexes(MasjidTimes localtimes, MasjidTimes serverTimes) {
+    private List<Integer> findChangedIndexes(MasjidTimes localTimes, MasjidTimes serverTimes) {
         List<Integer> changedTimesIndexes = new ArrayList<Integer>();
-        if (!localtimes.getFajrTime().equalsIgnoreCase(serverTimes.getFajrTime())) changedTimesIndexes.add(0);
-        if (!localtimes.getAsrTime().equalsIgnoreCase(serverTimes.getAsrTime())) changedTimesIndexes.add(2);
-        if (!localtimes.getIshaTime().equalsIgnoreCase(serverTimes.getIshaTime())) changedTimesIndexes.add(4);
+        if (!localTimes.getFajrTime().equalsIgnoreCase(serverTimes.getFajrTime())) changedTimesIndexes.add(0);
+        if (!localTimes.getAsrTime().equalsIgnoreCase(serverTimes.getAsrTime())) changedTimesIndexes.add(2);
+        if (!localTimes.getIshaTime().equalsIgnoreCase(serverTimes.getIshaTime())) changedTimesIndexes.add(4);
         return changedTimesIndexes;
     }
 
     @Override
     public ListenableWorker.Result doWork() {
-        String mixed_tag;
         String masjidCode = null;
 
-        for (String s : getTags()) {
-            mixed_tag = s;
-            if (mixed_tag.startsWith("MJ")) {
-                masjidCode = mixed_tag;
+        for (String tag : getTags()) {
+            if (tag.startsWith("MJ")) {
+                masjidCode = tag;
             }
         }
 

@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         long notificationId = new Date().getTime();
-        notificationId = notificationId / 1000L % 2147483647L;
+        notificationId = notificationId / 1000L % Integer.MAX_VALUE;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 

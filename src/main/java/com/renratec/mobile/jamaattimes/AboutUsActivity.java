@@ -36,8 +36,8 @@ public class AboutUsActivity extends AppCompatActivity {
 
         setupActionBar();
 
-        facebookButton = (ImageButton) findViewById(R.id.btnFb);
-        privacyPolicyView = (TextView) findViewById(R.id.txt_privacy_policy);
+        facebookButton = findViewById(R.id.btnFb);
+        privacyPolicyView = findViewById(R.id.txt_privacy_policy);
 
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override

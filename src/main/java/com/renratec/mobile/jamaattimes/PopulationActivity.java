@@ -51,8 +51,7 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
     private Bitmap makeMarkerIcon(String text) {
         iconTextView.setText(text);
         iconGenerator.setContentView(iconTextView);
-        Bitmap bmp = iconGenerator.makeIcon();
-        return bmp;
+        return iconGenerator.makeIcon();
     }
 
     private void centerOnLocation() {
@@ -130,9 +129,9 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     public void loadMasjids() {
-        String url_to_load = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY";
+        String url = "http://prayer-times.example/locmap/public/api/map/YOUR_API_KEY";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url_to_load,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -155,9 +154,9 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
                             MarkerOptions mOptions = new MarkerOptions();
                             mOptions.position(new LatLng(latitude, longitude));
 
-                            Bitmap marker_icon = makeMarkerIcon(masjidName);
+                            Bitmap markerIcon = makeMarkerIcon(masjidName);
 
-                            mOptions.icon(BitmapDescriptorFactory.fromBitmap(marker_icon));
+                            mOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
                             Marker customMarker = map.addMarker(mOptions);
                             customMarker.setTag(masjidCode);
 
@@ -192,12 +191,12 @@ public class PopulationActivity extends AppCompatActivity implements OnMapReadyC
 
         setupMarkerIcon();
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cl_population);
+        coordinatorLayout = findViewById(R.id.cl_population);
 
-        FloatingActionButton myLocFab = (FloatingActionButton) findViewById(R.id.fab_my_loc);
+        FloatingActionButton myLocFab = findViewById(R.id.fab_my_loc);
         myLocFab.setOnClickListener(view -> centerOnLocation());
 
-        FloatingActionButton refreshFab = (FloatingActionButton) findViewById(R.id.fab_refresh);
+        FloatingActionButton refreshFab = findViewById(R.id.fab_refresh);
         refreshFab.setOnClickListener(view -> {
             if (map == null) return; // the map is not ready yet
             map.clear();

@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The version is part of the file name. Raising it to 2 opens a new file
      * "masjid_nearby_db_ver_2" built by onCreate, and onUpgrade never runs against the old file.
      */
-    private static final String DATABASE_NAME = "masjid_nearby_db_ver_" + String.valueOf(DATABASE_VERSION);
+    private static final String DATABASE_NAME = "masjid_nearby_db_ver_" + DATABASE_VERSION;
 
 
     private DatabaseHelper(Context context) {
@@ -183,7 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cValues.put(COLUMN_MASJID_CODE,masjidCode);
             cValues.put(COLUMN_NAMAZ_CODE,namazCode);
             long rowInserted = db.insert(TABLE_NAME_CHANGED_TIMES, null, cValues);
-            Log.d(LOG_TAG,"adding Changed Jamaat Times Data...Rows ID: "+String.valueOf(rowInserted));
+            Log.d(LOG_TAG,"adding Changed Jamaat Times Data...Rows ID: "+rowInserted);
 
         }
 
@@ -210,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         long rowInserted = db.insert(TABLE_NAME_SUBSCRIPTION, null, cValues);
 
-        Log.d(LOG_TAG,"adding Subscription Data...Rows ID: "+String.valueOf(rowInserted));
+        Log.d(LOG_TAG,"adding Subscription Data...Rows ID: "+rowInserted);
 
         db.close(); // Closing database connection
 
@@ -300,7 +300,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null,
                 null);
 
-        boolean containsIt = (cursor.moveToFirst()) ? true:false;
+        boolean containsIt = cursor.moveToFirst();
 
         cursor.close();
 
@@ -398,7 +398,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null, null,
                 null);
 
-        boolean containsIt = (cursor.moveToFirst()) ? true:false;
+        boolean containsIt = cursor.moveToFirst();
 
         cursor.close();
         db.close();
